@@ -1,0 +1,7 @@
+package com.norvetra.notifications.OctoberApps;
+
+/**
+ * Declares no members, so nothing in the app reads values from it.
+ */
+public class AppConstants {
+}
