@@ -24,7 +24,7 @@ public class Setting {
     /**
      * commit() writes synchronously, so getSatte() sees the new value as soon as this returns.
      */
-    void setOnOrOff(Boolean OnOrOff) {
+    public void setOnOrOff(Boolean OnOrOff) {
         if (OnOrOff) {
             editor.putBoolean("is_power", true);
             editor.commit();
