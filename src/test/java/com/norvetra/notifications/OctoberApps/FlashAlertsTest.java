@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
+import android.view.Display;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -28,7 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(AppTestRunner.class)
 public class FlashAlertsTest {
@@ -63,6 +70,12 @@ public class FlashAlertsTest {
 
     private void put(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
+    }
+
+    private void quietHoursAroundNow() {
+        long day = 86_400_000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (day / 2 - System.currentTimeMillis() % day), "Noon"));
+        prefs.edit().putInt("m_hour_start", 11).putInt("m_hour_end", 13).commit();
     }
 
     private String broadcast(Intent intent) {
@@ -160,5 +173,58 @@ public class FlashAlertsTest {
     @Test
     public void testButtonPreviewsTheFlash() throws InterruptedException {
         assertEquals("0101", preview(open()));
+    }
+
+    @Test
+    public void eachCallGateAloneBlocksTheFlash() {
+        battery(9);
+        assertEquals("", ring());
+        battery(10);
+        put("phone_using", true);
+        assertEquals("", ring());
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        assertEquals(FLASH, ring());
+        prefs.edit().putBoolean("is_vibration_mode", true).putBoolean("is_normal_mode", false).commit();
+        assertEquals("", ring());
+        put("is_normal_mode", true);
+        quietHoursAroundNow();
+        assertEquals("", ring());
+    }
+
+    @Test
+    public void smsSkipsTheCallOnlyGatesAndKeepsItsOwn() {
+        battery(0);
+        put("phone_using", true);
+        quietHoursAroundNow();
+        assertEquals(FLASH, sms());
+        prefs.edit().putBoolean("is_vibration_mode", true).putBoolean("is_normal_mode", false).commit();
+        assertEquals("", sms());
+        app.getSystemService(AudioManager.class).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        put("is_flashlight_for_sms", false);
+        assertEquals("", sms());
+    }
+
+    @Test
+    public void unevenPatternsEndWithTheTorchOff() throws InterruptedException {
+        put("is_continuous", false);
+        assertEquals("11100100111001001", ring());
+        assertEquals("111001001", preview(open()));
+    }
+
+    @Test
+    public void errorsAreCaughtAndPrintedAndTheReceiverGoesOn() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            broadcast(new Intent(app, MyReceiver.class));
+            assertEquals(FLASH, ring());
+            shadowOf(app.getSystemService(CameraManager.class)).removeCamera("0");
+            ring();
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(printed.toString().contains("NullPointerException"));
+        assertTrue(printed.toString().contains("ArrayIndexOutOfBoundsException"));
     }
 }
