@@ -91,13 +91,15 @@ public class MainActivity extends Activity {
     private void bindTime(int id, int label, String hourKey, String minuteKey) {
         Button button = findViewById(id);
         TimePickerDialog.OnTimeSetListener show = (picker, hour, minute) -> {
-            save(hourKey, hour);
-            save(minuteKey, minute);
+            setField(hourKey, hour);
+            setField(minuteKey, minute);
             button.setText(getString(label, hour, minute));
         };
         show.onTimeSet(null, sharedPreferences.getInt(hourKey, 0), sharedPreferences.getInt(minuteKey, 0));
-        button.setOnClickListener(view -> new TimePickerDialog(this, show,
-                sharedPreferences.getInt(hourKey, 0), sharedPreferences.getInt(minuteKey, 0), true).show());
+        button.setOnClickListener(view -> new TimePickerDialog(this, (picker, hour, minute) -> {
+            sharedPreferences.edit().putInt(hourKey, hour).putInt(minuteKey, minute).apply();
+            show.onTimeSet(picker, hour, minute);
+        }, sharedPreferences.getInt(hourKey, 0), sharedPreferences.getInt(minuteKey, 0), true).show());
     }
 
     private void save(String key, Object value) {
