@@ -65,7 +65,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             // "is_power" is the master switch. It defaults to false, so nothing blinks until it
             // has been switched on.
-            if (setting.getSatte()) {
+            if (setting.getState()) {
 
                 if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
                     if(MainActivity.is_flashlight_for_calls) {

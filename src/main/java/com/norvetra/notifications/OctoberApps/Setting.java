@@ -22,7 +22,7 @@ public class Setting {
     }
 
     /**
-     * commit() writes synchronously, so getSatte() sees the new value as soon as this returns.
+     * commit() writes synchronously, so getState() sees the new value as soon as this returns.
      */
     public void setOnOrOff(Boolean OnOrOff) {
         if (OnOrOff) {
@@ -36,7 +36,7 @@ public class Setting {
         }
     }
 
-    public boolean getSatte() {
+    public boolean getState() {
         return sharedPreferences.getBoolean("is_power", false);
 
     }

@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
 
         Setting setting = new Setting(this);
         Switch power = findViewById(R.id.switch_power);
-        power.setChecked(setting.getSatte());
+        power.setChecked(setting.getState());
         power.setOnCheckedChangeListener((button, isChecked) -> setting.setOnOrOff(isChecked));
 
         bindOption(R.id.check_calls, "is_flashlight_for_calls", false);
