@@ -85,15 +85,15 @@ public class MyReceiver extends BroadcastReceiver {
 
                                     // Hours and minutes are joined unpadded, e.g. "9:5", which
                                     // "HH:mm" still parses as 09:05.
-                                    Date date1 = formatter.parse(MainActivity.mHourStart+":"+ MainActivity.mMinuteStart);
-                                    Date date2 = formatter.parse(MainActivity.mHourEnd+":"+MainActivity.mMinuteEnd);
-                                    Date date3 = formatter.parse(hour+":"+minute);
+                                    Date start = formatter.parse(MainActivity.mHourStart+":"+ MainActivity.mMinuteStart);
+                                    Date end = formatter.parse(MainActivity.mHourEnd+":"+MainActivity.mMinuteEnd);
+                                    Date now = formatter.parse(hour+":"+minute);
 
                                     // Quiet hours have exclusive bounds. For 09:00 to 17:00, a
                                     // call at 12:30 returns early, but one at 09:00 or 17:00 still
                                     // flashes. When start is not before end, as with the default
                                     // 00:00 to 00:00, nothing is suppressed.
-                                    if(date1.before(date3) && date2.after(date3)){
+                                    if(start.before(now) && end.after(now)){
                                         return;
                                     }
 
