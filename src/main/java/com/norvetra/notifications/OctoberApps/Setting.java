@@ -15,7 +15,7 @@ import com.norvetra.notifications.OctoberApps.activities.MainActivity;
 public class Setting {
     private SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    String myString;
+    String pattern;
     public Setting(Context context) {
         this.sharedPreferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         this.editor = sharedPreferences.edit();
@@ -50,12 +50,12 @@ public class Setting {
         if(MainActivity.is_continuous) {
             // Both patterns end on a non-'0' step, so the torch is left off. A pattern ending in
             // '0' would leave it lit.
-            myString = "0101010101010101";
+            pattern = "0101010101010101";
         }else{
-            myString = "11100100111001001";
+            pattern = "11100100111001001";
         }
-        for (int i = 0; i < myString.length(); i++) {
-            char ch = myString.charAt(i);
+        for (int i = 0; i < pattern.length(); i++) {
+            char ch = pattern.charAt(i);
             try {
                 if (ch == '0') {
                     cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
@@ -84,12 +84,12 @@ public class Setting {
     public void blinkFlashTest(CameraManager m_cameraManager, Context context, long blink_delay) {
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if(MainActivity.is_continuous) {
-            myString = "0101";
+            pattern = "0101";
         }else{
-            myString = "111001001";
+            pattern = "111001001";
         }
-        for (int i = 0; i < myString.length(); i++) {
-            char ch = myString.charAt(i);
+        for (int i = 0; i < pattern.length(); i++) {
+            char ch = pattern.charAt(i);
             try {
                 if (ch == '0') {
                     cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], true);
@@ -115,14 +115,12 @@ public class Setting {
      */
     public boolean checkIsPhoneUsed(Context context){
         /* The phone counts as in use while any display is not switched off */
-        boolean isphoneuse = false;
         DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         for (Display display : dm.getDisplays()) {
             if (display.getState() != Display.STATE_OFF) {
-                isphoneuse = true;
-                return isphoneuse;
+                return true;
             }
         }
-        return isphoneuse;
+        return false;
     }
 }
